@@ -168,7 +168,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                     remoteViews.setImageViewBitmap(R.id.tv_icon2, MyService.setWeatherBG(mContext, weatherlisttemp.get(2).getWeather().get(0).getIcon().toString(), 50, 50));
                     remoteViews.setImageViewBitmap(R.id.tv_icon3, MyService.setWeatherBG(mContext, weatherlisttemp.get(3).getWeather().get(0).getIcon().toString(), 50, 50));
                     remoteViews.setImageViewBitmap(R.id.tv_icon4, MyService.setWeatherBG(mContext, weatherlisttemp.get(4).getWeather().get(0).getIcon().toString(), 50, 50));
-                    remoteViews.setImageViewBitmap(R.id.tv_icon4, MyService.setWeatherBG(mContext, weatherlisttemp.get(5).getWeather().get(0).getIcon().toString(), 50, 50));
+                    remoteViews.setImageViewBitmap(R.id.tv_icon5, MyService.setWeatherBG(mContext, weatherlisttemp.get(5).getWeather().get(0).getIcon().toString(), 50, 50));
                     // The sync button comes back only on a successful forecast, which ends the
                     // progress state set in buildUpdate and onPreExecute.
                     remoteViews.setViewVisibility(R.id.sync_button, View.VISIBLE);
