@@ -44,7 +44,9 @@ public class WeatherServer {
         double lat = number(query, "lat", 90), lon = number(query, "lon", 180);
         long day = System.currentTimeMillis() / 86400000;
         String body;
+        int status = 200;
         if (Double.isNaN(lat + lon)) {
+            status = 400;
             body = "{\"cod\":\"400\",\"message\":\"wrong " + (Double.isNaN(lat) ? "latitude" : "longitude") + "\"}";
         } else if (exchange.getRequestURI().getPath().endsWith("/forecast/daily")) {
             StringBuilder list = new StringBuilder();
@@ -57,7 +59,7 @@ public class WeatherServer {
                     + "},\"wind\":{\"speed\":" + Math.abs(lon) / 18 + ",\"deg\":" + (int) (lon + 180) % 360 + "}," + weather(lat, lon, day) + "}";
         }
         byte[] bytes = body.getBytes();
-        exchange.sendResponseHeaders(body.contains("\"400\"") ? 400 : 200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
     }
