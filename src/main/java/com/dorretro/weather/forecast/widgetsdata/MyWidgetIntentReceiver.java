@@ -90,13 +90,21 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                 new GetForecastData().execute(currentlat, currentlog);
             } else {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.not_connected), Toast.LENGTH_SHORT).show();
+                showSyncButton();
             }
+        } else {
+            showSyncButton();
         }
         // This is pushed right away so the spinner shows while the requests run. Each task later
         // pushes the same RemoteViews again with its results.
         ComponentName thisWidget = new ComponentName(mContext, MyWidget.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(mContext);
         manager.updateAppWidget(thisWidget, remoteViews);
+    }
+
+    private void showSyncButton() {
+        remoteViews.setViewVisibility(R.id.sync_button, View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
     }
 
     private String getDesc(Context context) {
@@ -150,8 +158,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
             Log.e("TAG", "onPostExecute: " + res);
             try {
                 DailyWeatherModels hourlyWeatherModel = new Gson().fromJson(new String(res), DailyWeatherModels.class);
-                // A null or unparsable response, a cod other than "200", or a short list all end
-                // in the catch below. The widget then keeps the spinner that buildUpdate showed.
+                // A null or unparsable response or a short list ends in the catch below.
                 if (hourlyWeatherModel.getCod().equalsIgnoreCase("200")) {
                     ArrayList<DailyWeatherModels.List> weatherlist = new ArrayList<>();
                     weatherlisttemp.addAll(hourlyWeatherModel.getList());
@@ -169,8 +176,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                     remoteViews.setImageViewBitmap(R.id.tv_icon3, MyService.setWeatherBG(mContext, weatherlisttemp.get(3).getWeather().get(0).getIcon().toString(), 50, 50));
                     remoteViews.setImageViewBitmap(R.id.tv_icon4, MyService.setWeatherBG(mContext, weatherlisttemp.get(4).getWeather().get(0).getIcon().toString(), 50, 50));
                     remoteViews.setImageViewBitmap(R.id.tv_icon5, MyService.setWeatherBG(mContext, weatherlisttemp.get(5).getWeather().get(0).getIcon().toString(), 50, 50));
-                    // The sync button comes back only on a successful forecast, which ends the
-                    // progress state set in buildUpdate and onPreExecute.
+                    // Ends the progress state set in buildUpdate and onPreExecute.
                     remoteViews.setViewVisibility(R.id.sync_button, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
                     ComponentName thisWidget = new ComponentName(mContext, MyWidget.class);
@@ -182,7 +188,8 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
             } catch (Exception e1) {
                 e1.printStackTrace();
-
+                showSyncButton();
+                AppWidgetManager.getInstance(mContext).updateAppWidget(new ComponentName(mContext, MyWidget.class), remoteViews);
             }
 
         }

@@ -111,15 +111,17 @@ public class MyWidgetIntentReceiverTest {
         View widget = refresh(0);
         assertEquals(new SimpleDateFormat("EEEE").format(new Date()), text(widget, R.id.tv_dayname));
         assertNull(ShadowToast.getLatestToast());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.sync_button).getVisibility());
 
         prepare("91\n2.35\n", true);
         widget = refresh(2);
         assertEquals("", text(widget, R.id.tv_city));
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.progressBar1).getVisibility());
+        assertEquals(View.INVISIBLE, widget.findViewById(R.id.progressBar1).getVisibility());
 
         prepare("48.85\n2.35\n", false);
-        refresh(0);
+        widget = refresh(0);
         assertEquals(context.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.sync_button).getVisibility());
     }
 
     @Test
