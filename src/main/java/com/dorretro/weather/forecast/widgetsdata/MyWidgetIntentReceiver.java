@@ -177,8 +177,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                     remoteViews.setImageViewBitmap(R.id.tv_icon4, MyService.setWeatherBG(mContext, weatherlisttemp.get(4).getWeather().get(0).getIcon().toString(), 50, 50));
                     remoteViews.setImageViewBitmap(R.id.tv_icon5, MyService.setWeatherBG(mContext, weatherlisttemp.get(5).getWeather().get(0).getIcon().toString(), 50, 50));
                     // Ends the progress state set in buildUpdate and onPreExecute.
-                    remoteViews.setViewVisibility(R.id.sync_button, View.VISIBLE);
-                    remoteViews.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
+                    showSyncButton();
                     ComponentName thisWidget = new ComponentName(mContext, MyWidget.class);
                     AppWidgetManager manager = AppWidgetManager.getInstance(mContext);
                     manager.updateAppWidget(thisWidget, remoteViews);
