@@ -65,10 +65,10 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE"); // the day of the week spelled out completely
         // Produces text such as "March,05", with no space after the comma and a two-digit day.
-        SimpleDateFormat month_and_das = new SimpleDateFormat("MMMM,dd");
+        SimpleDateFormat monthAndDay = new SimpleDateFormat("MMMM,dd");
         String dayOfTheWeek = simpleDateformat.format(cal.getTime());
         remoteViews.setTextViewText(R.id.tv_dayname, dayOfTheWeek);
-        remoteViews.setTextViewText(R.id.tv_date, month_and_das.format(cal.getTime()));
+        remoteViews.setTextViewText(R.id.tv_date, monthAndDay.format(cal.getTime()));
         // The spinner replaces the sync button until the forecast task finishes.
         remoteViews.setViewVisibility(R.id.sync_button, View.INVISIBLE);
         remoteViews.setViewVisibility(R.id.progressBar1, View.VISIBLE);
@@ -80,14 +80,14 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
             // Entry 0 is read as latitude and entry 1 as longitude, and both are passed to each
             // request in that order.
             String currentlat = MyWidget.data.get(0).getStrValue();
-            String currentlog = MyWidget.data.get(1).getStrValue();
-            Log.e("TAG", "buildUpdate:.... " + currentlat + " >>> " + currentlog);
+            String currentlon = MyWidget.data.get(1).getStrValue();
+            Log.e("TAG", "buildUpdate:.... " + currentlat + " >>> " + currentlon);
             if (isInternetPresent) {
                 // Plain execute() runs AsyncTasks one at a time on the serial executor, so these
                 // two requests never use the shared fileOperation at once. Both also write into
                 // the same remoteViews.
-                new GetAddData().execute(currentlat, currentlog);
-                new GetForecastData().execute(currentlat, currentlog);
+                new GetWeatherData().execute(currentlat, currentlon);
+                new GetForecastData().execute(currentlat, currentlon);
             } else {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.not_connected), Toast.LENGTH_SHORT).show();
                 showSyncButton();
@@ -127,10 +127,10 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
         Bitmap myBitmap = Bitmap.createBitmap(160, 84, Bitmap.Config.ARGB_4444);
         Canvas myCanvas = new Canvas(myBitmap);
         Paint paint = new Paint();
-        Typeface clock = Typeface.createFromAsset(mContext.getAssets(), "fonts/weathericonsfont.ttf");
+        Typeface iconFont = Typeface.createFromAsset(mContext.getAssets(), "fonts/weathericonsfont.ttf");
         paint.setAntiAlias(true);
         paint.setSubpixelText(true);
-        paint.setTypeface(clock);
+        paint.setTypeface(iconFont);
         paint.setStyle(Style.FILL);
         paint.setColor(Color.WHITE);
         paint.setTextSize(45);
@@ -157,11 +157,11 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
         protected void onPostExecute(String res) {
             Log.e("TAG", "onPostExecute: " + res);
             try {
-                DailyWeatherModels hourlyWeatherModel = new Gson().fromJson(new String(res), DailyWeatherModels.class);
+                DailyWeatherModels dailyWeatherModel = new Gson().fromJson(new String(res), DailyWeatherModels.class);
                 // A null or unparsable response or a short list ends in the catch below.
-                if (hourlyWeatherModel.getCod().equalsIgnoreCase("200")) {
+                if (dailyWeatherModel.getCod().equalsIgnoreCase("200")) {
                     ArrayList<DailyWeatherModels.List> weatherlist = new ArrayList<>();
-                    weatherlisttemp.addAll(hourlyWeatherModel.getList());
+                    weatherlisttemp.addAll(dailyWeatherModel.getList());
                     String zoneid = getPrefDetail(mContext, SplashActivity.pakageName, "newweather", "timezooneid");
                     // dt is in epoch seconds and is scaled to milliseconds, so 1700000000 becomes
                     // 1700000000000. Indexes 1 to 5 skip entry 0 and label the next five days, so
@@ -193,12 +193,12 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
         }
 
-        public String getPrefDetail(Context cooo, String packagename, String prefname, String key) {
+        public String getPrefDetail(Context context, String packagename, String prefname, String key) {
             String data = null;
             try {
                 // Reads another package's preferences. It gives "" when the key is absent, and the
                 // method returns null when the package is not found.
-                data = cooo.createPackageContext(packagename, 0).getSharedPreferences(prefname, Context.MODE_PRIVATE).getString(key, "");
+                data = context.createPackageContext(packagename, 0).getSharedPreferences(prefname, Context.MODE_PRIVATE).getString(key, "");
                 Log.e("wallpapaername", "" + data);
 
             } catch (PackageManager.NameNotFoundException e) {
@@ -210,7 +210,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
     }
 
     /*Fetch current weather class*/
-    private class GetAddData extends AsyncTask<String, Integer, String> {
+    private class GetWeatherData extends AsyncTask<String, Integer, String> {
 
         @Override
         protected void onPreExecute() {
@@ -237,16 +237,16 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                     String newtemp = String.valueOf(TempUnitConverter.convertToFahrenheit(main.getString("temp")).intValue());
                     // 0x00B0 is the degree sign appended after the number.
                     remoteViews.setTextViewText(R.id.current_temperature, newtemp + (char) 0x00B0);
-                    Double mettowind = Double.parseDouble(singleWeatherInfo.getWind().getDeg());
+                    Double windDegree = Double.parseDouble(singleWeatherInfo.getWind().getDeg());
                     // The speed is in metres per second. Multiplying by 2.23694 gives mph, so 5
                     // m/s becomes 11.18, which the cast cuts to 11.
-                    double miles = 2.23694, cspeed = Double.parseDouble(singleWeatherInfo.getWind().getSpeed());
-                    int i = (int) (cspeed * miles);
+                    double mphFactor = 2.23694, cspeed = Double.parseDouble(singleWeatherInfo.getWind().getSpeed());
+                    int mphSpeed = (int) (cspeed * mphFactor);
                     // Multiplying by 3.6 gives km/h, so 5 m/s becomes 18.00.
                     double kmSpeed = cspeed * 3.6;
                     // String.format uses the default locale, so the decimal separator may be a
                     // comma.
-                    String s = String.format("%.2f", kmSpeed) + " km/h";
+                    String kmSpeedText = String.format("%.2f", kmSpeed) + " km/h";
                     remoteViews.setTextViewText(R.id.tv_city, singleWeatherInfo.getName());
                     ComponentName thisWidget = new ComponentName(mContext, MyWidget.class);
                     AppWidgetManager manager = AppWidgetManager.getInstance(mContext);
