@@ -157,7 +157,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
         protected void onPostExecute(String res) {
             Log.e("TAG", "onPostExecute: " + res);
             try {
-                DailyWeatherModels dailyWeatherModel = new Gson().fromJson(new String(res), DailyWeatherModels.class);
+                DailyWeatherModels dailyWeatherModel = new Gson().fromJson(res, DailyWeatherModels.class);
                 // A null or unparsable response or a short list ends in the catch below.
                 if (dailyWeatherModel.getCod().equalsIgnoreCase("200")) {
                     ArrayList<DailyWeatherModels.List> weatherlist = new ArrayList<>();
@@ -171,11 +171,11 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                     remoteViews.setTextViewText(R.id.tv_day3, "" + Util.getDateNew(Long.parseLong(weatherlisttemp.get(3).getDt()) * 1000, "EEE", zoneid));
                     remoteViews.setTextViewText(R.id.tv_day4, "" + Util.getDateNew(Long.parseLong(weatherlisttemp.get(4).getDt()) * 1000, "EEE", zoneid));
                     remoteViews.setTextViewText(R.id.tv_day5, "" + Util.getDateNew(Long.parseLong(weatherlisttemp.get(5).getDt()) * 1000, "EEE", zoneid));
-                    remoteViews.setImageViewBitmap(R.id.tv_icon1, MyService.setWeatherBG(mContext, weatherlisttemp.get(1).getWeather().get(0).getIcon().toString(), 50, 50));
-                    remoteViews.setImageViewBitmap(R.id.tv_icon2, MyService.setWeatherBG(mContext, weatherlisttemp.get(2).getWeather().get(0).getIcon().toString(), 50, 50));
-                    remoteViews.setImageViewBitmap(R.id.tv_icon3, MyService.setWeatherBG(mContext, weatherlisttemp.get(3).getWeather().get(0).getIcon().toString(), 50, 50));
-                    remoteViews.setImageViewBitmap(R.id.tv_icon4, MyService.setWeatherBG(mContext, weatherlisttemp.get(4).getWeather().get(0).getIcon().toString(), 50, 50));
-                    remoteViews.setImageViewBitmap(R.id.tv_icon5, MyService.setWeatherBG(mContext, weatherlisttemp.get(5).getWeather().get(0).getIcon().toString(), 50, 50));
+                    remoteViews.setImageViewBitmap(R.id.tv_icon1, MyService.setWeatherBG(mContext, weatherlisttemp.get(1).getWeather().get(0).getIcon(), 50, 50));
+                    remoteViews.setImageViewBitmap(R.id.tv_icon2, MyService.setWeatherBG(mContext, weatherlisttemp.get(2).getWeather().get(0).getIcon(), 50, 50));
+                    remoteViews.setImageViewBitmap(R.id.tv_icon3, MyService.setWeatherBG(mContext, weatherlisttemp.get(3).getWeather().get(0).getIcon(), 50, 50));
+                    remoteViews.setImageViewBitmap(R.id.tv_icon4, MyService.setWeatherBG(mContext, weatherlisttemp.get(4).getWeather().get(0).getIcon(), 50, 50));
+                    remoteViews.setImageViewBitmap(R.id.tv_icon5, MyService.setWeatherBG(mContext, weatherlisttemp.get(5).getWeather().get(0).getIcon(), 50, 50));
                     // Ends the progress state set in buildUpdate and onPreExecute.
                     showSyncButton();
                     ComponentName thisWidget = new ComponentName(mContext, MyWidget.class);
@@ -228,7 +228,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
         protected void onPostExecute(String res) {
             Log.e("TAG", "onPostExecute: " + res);
             try {
-                SingleWeatherModel singleWeatherInfo = new Gson().fromJson(new String(res), SingleWeatherModel.class);
+                SingleWeatherModel singleWeatherInfo = new Gson().fromJson(res, SingleWeatherModel.class);
                 if (singleWeatherInfo.getCod().equalsIgnoreCase("200")) {
                     JSONObject reader = new JSONObject(res);
                     JSONObject main = reader.getJSONObject("main");
