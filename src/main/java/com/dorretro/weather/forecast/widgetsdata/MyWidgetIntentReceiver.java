@@ -14,7 +14,6 @@ import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -33,7 +32,6 @@ import com.google.gson.Gson;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -59,8 +57,6 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
     public void buildUpdate(Context context) {
         mContext = context;
         fileOperation = new FileOperation(mContext);
-        DateFormat df = new DateFormat();
-        String currentTime = df.format("hh:mm:ss", new Date()).toString();
         remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.widget_layout);
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE"); // the day of the week spelled out completely
@@ -74,7 +70,6 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
         remoteViews.setViewVisibility(R.id.progressBar1, View.VISIBLE);
         MyWidget.ReadFile();
         if (MyWidget.data.size() > 0) {
-            Boolean progressbar = false;
             ConnectionDetector cd = new ConnectionDetector(mContext);
             Boolean isInternetPresent = cd.isConnectingToInternet();
             // Entry 0 is read as latitude and entry 1 as longitude, and both are passed to each
@@ -160,7 +155,6 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                 DailyWeatherModels dailyWeatherModel = new Gson().fromJson(res, DailyWeatherModels.class);
                 // A null or unparsable response or a short list ends in the catch below.
                 if (dailyWeatherModel.getCod().equalsIgnoreCase("200")) {
-                    ArrayList<DailyWeatherModels.List> weatherlist = new ArrayList<>();
                     weatherlisttemp.addAll(dailyWeatherModel.getList());
                     String zoneid = getPrefDetail(mContext, SplashActivity.pakageName, "newweather", "timezooneid");
                     // dt is in epoch seconds and is scaled to milliseconds, so 1700000000 becomes
